@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API: only the members that the plug-ins call.
+package org.bukkit;
+
+public enum Material {
+	CHEST, WRITTEN_BOOK
+}

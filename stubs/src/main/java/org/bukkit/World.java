@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: only the members that the plug-ins call.
+package org.bukkit;
+
+public interface World {
+
+	Chunk getChunkAt(Location location);
+}

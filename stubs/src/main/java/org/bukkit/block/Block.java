@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: only the members that the plug-ins call.
+package org.bukkit.block;
+
+public interface Block {
+}

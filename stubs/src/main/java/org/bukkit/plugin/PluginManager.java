@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API: only the members that the plug-ins call.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+
+	void registerEvents(Listener listener, Plugin plugin);
+
+	void disablePlugin(Plugin plugin);
+
+	Plugin getPlugin(String name);
+}
