@@ -56,7 +56,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Wo
 	private final Set<Plugin> disabled = new HashSet<Plugin>();
 	private final Map<Runnable, Plugin> tasks = new LinkedHashMap<Runnable, Plugin>();
 	private final Map<String, OnlinePlayer> players = new HashMap<String, OnlinePlayer>();
-	private final Map<String, Column> chunks = new HashMap<String, Column>();
+	private final Map<String, List<BlockState>> chunks = new HashMap<String, List<BlockState>>();
 
 	public StandinServer(PrintStream out) {
 		this.out = out;
@@ -136,7 +136,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Wo
 				break;
 			case "chest":
 				Location at = location(words, 1);
-				column(at).chests.add(new Chest(at));
+				((Column) getChunkAt(at)).chests().add(new Chest(at));
 				break;
 			case "move":
 				move(player(words[1]), location(words, 2));
@@ -184,13 +184,10 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Wo
 		return new Location(this, Double.parseDouble(words[from]), Double.parseDouble(words[from + 1]), Double.parseDouble(words[from + 2]));
 	}
 
-	/** The 16x16 column holding a location, made on first use, so that a chunk is always one object. */
-	private Column column(Location location) {
-		return chunks.computeIfAbsent((location.getBlockX() >> 4) + "," + (location.getBlockZ() >> 4), key -> new Column());
-	}
-
+	/** The 16x16 column holding a location: as on a real server, a new object on each call, equal for the same column. */
 	public Chunk getChunkAt(Location location) {
-		return column(location);
+		String key = (location.getBlockX() >> 4) + "," + (location.getBlockZ() >> 4);
+		return new Column(key, chunks.computeIfAbsent(key, column -> new ArrayList<BlockState>()));
 	}
 
 	public BukkitScheduler getScheduler() {
@@ -265,9 +262,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Wo
 		}
 	}
 
-	private static class Column implements Chunk {
-
-		private final List<BlockState> chests = new ArrayList<BlockState>();
+	private record Column(String key, List<BlockState> chests) implements Chunk {
 
 		public BlockState[] getTileEntities() {
 			return chests.toArray(new BlockState[0]);

@@ -131,6 +131,7 @@ class NewsTest {
 		String invalid = run("news read moon");
 		assertTrue(invalid.contains("Invalid category!") && invalid.contains("Categories"), invalid);
 		assertFalse(invalid.contains("Top"));
+		assertEquals("\u00a7cUnable to reach BBC.\n", run("news read tech"));
 	}
 
 	@Test
@@ -142,6 +143,7 @@ class NewsTest {
 		assertTrue(book.contains("page 3: \u00a78http://news.example/Gamma\u00a77\n-------------------\n\u00a78\u00a73Gamma\u00a78 On Gamma"), book);
 		assertTrue(book.contains("page 4: \u00a73(c) World") && !book.contains("page 5"), book);
 		assertTrue(run("news book").contains("You must be a player to run this command."));
+		assertEquals("[Steve] \u00a7cUnable to reach BBC.\n", run("as Steve news book tech"));
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public class ScannListener implements Listener{
 
 			//Skip the scan while the player stays in the chunk of the last found chest
 			if(main.found.containsKey(event.getPlayer())){
-				if(main.found.get(event.getPlayer()).getChunk() == event.getTo().getChunk())
+				if(main.found.get(event.getPlayer()).getChunk().equals(event.getTo().getChunk()))
 					return;
 			}
 

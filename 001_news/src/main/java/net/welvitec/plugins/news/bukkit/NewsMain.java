@@ -143,8 +143,11 @@ public class NewsMain extends JavaPlugin {
 				}
 			} else if (args[0].equalsIgnoreCase("refresh")){								
 				if (sender.hasPermission("news.refresh")){
-					refreshCache();
-					sender.sendMessage(ChatColor.GRAY + "Default feed refreshed.");
+					if (refreshCache()){
+						sender.sendMessage(ChatColor.GRAY + "Default feed refreshed.");
+					} else {
+						sender.sendMessage(ChatColor.RED + "Unable to reach BBC.");
+					}
 				} else {
 					sender.sendMessage(ChatColor.RED + "You do not have permission to use this command.");
 				}
@@ -206,13 +209,23 @@ public class NewsMain extends JavaPlugin {
 	}
 	public void readNews(CommandSender p, Source s){		
 		// Fetches the feed for this category on every call.
-		for (String str : applyConfigToParcedFeed(RSSReader.convertFeedToTextHeadlinesOnly(this.getFeed(s)))){
+		RSSFeed feed = this.getFeed(s);
+		if (feed == null){
+			p.sendMessage(ChatColor.RED + "Unable to reach BBC.");
+			return;
+		}
+		for (String str : applyConfigToParcedFeed(RSSReader.convertFeedToTextHeadlinesOnly(feed))){
 			p.sendMessage(str);			
 		}
 	}
 	public void giveBook(Player p, Source s){
+		RSSFeed feed = getFeed(s);
+		if (feed == null){
+			p.sendMessage(ChatColor.RED + "Unable to reach BBC.");
+			return;
+		}
 		p.sendMessage(ChatColor.GRAY + "Book given.");
-		p.getInventory().addItem(generateBook(getFeed(s)));
+		p.getInventory().addItem(generateBook(feed));
 	}
 	public ItemStack generateBook(RSSFeed feed){
 		
@@ -241,9 +254,9 @@ public class NewsMain extends JavaPlugin {
 	}
 	/**
 	 * Only the configured default category is cached. If it cannot be read, the whole plugin is
-	 * disabled.
+	 * disabled and false returned.
 	 */
-	public void refreshCache(){
+	public boolean refreshCache(){
 		try {
 			// This local reader hides the reader field.
 			RSSReader reader = new RSSReader();
@@ -253,7 +266,9 @@ public class NewsMain extends JavaPlugin {
 		} catch (IOException e) {
 			getLogger().warning("Unable to reach BBC. Shutting down...");
 			getServer().getPluginManager().disablePlugin(this);
+			return false;
 		}		
+		return true;
 	}
 	public RSSFeed getFeed(Source s){		
 		ArrayList<String> source = null;
@@ -261,6 +276,7 @@ public class NewsMain extends JavaPlugin {
 			source = reader.readSource(SourceUtil.getURL(s));
 		} catch (IOException e) {			
 			e.printStackTrace();
+			return null;
 		}
 		return RSSReader.parseSource(source);
 	}

@@ -33,10 +33,13 @@ public class RSSReader {
         // Read source code of RSS and store it into sourceCode List
         ArrayList<String> sourceCode = new ArrayList<String>();
         String line;
-        while ((line = in.readLine()) != null) {
-            sourceCode.add(line);
+        try {
+            while ((line = in.readLine()) != null) {
+                sourceCode.add(line);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
 
         return sourceCode;
     }
