@@ -258,8 +258,6 @@ public class NewsMain extends JavaPlugin {
 	 */
 	public boolean refreshCache(){
 		try {
-			// This local reader hides the reader field.
-			RSSReader reader = new RSSReader();
 			ArrayList<String> source = reader.readSource(SourceUtil.getURL(defaultSource));
 			feed = RSSReader.parseSource(source);
 			getLogger().info("News feed refreshed.");
